@@ -1,0 +1,63 @@
+package ani.edu.segmented;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import ani.appworld.nine.R;
+
+/**
+ * A radio button that draws a styled image over its whole area.
+ */
+public class CenteredRadioImageButton extends RadioButton {
+
+    Drawable image;
+
+    public CenteredRadioImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // The image comes from the attribute at index 1 of this styleable.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredRadioImageButton, 0, 0);
+        // attribute at index 1 holds the image
+        image = a.getDrawable(1);
+        a.recycle();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        if (image != null) {
+            // Copying the drawable state lets the image follow the checked and pressed states.
+            image.setState(getDrawableState());
+
+            final int imageHeight = image.getIntrinsicHeight();
+            final int imageWidth = image.getIntrinsicWidth();
+            final int viewWidth = getWidth();
+            final int viewHeight = getHeight();
+
+            // Scaling only shrinks: a 200x100 image in a 100x100 view gives min(0.5, 1.0) = 0.5,
+            // while smaller images keep 1.
+            float scale = (imageWidth > viewWidth || imageHeight > viewHeight) ?
+                    Math.min(((float) viewWidth / imageWidth), ((float) viewHeight / imageHeight)) :
+                    1;
+
+            final int scaledImageHeight = (int) (imageHeight * scale);
+            final int scaledImageWidth = (int) (imageWidth * scale);
+            final int imageLeftPos = (viewWidth - scaledImageWidth) / 2;
+            final int imageTopPos = (viewHeight - scaledImageHeight) / 2;
+
+            // Bounds span the whole view, so the image is stretched to the view's size.
+            image.setBounds(
+                    0,
+                    0,
+                    viewWidth,
+                    viewHeight
+            );
+            image.draw(canvas);
+        }
+    }
+}
