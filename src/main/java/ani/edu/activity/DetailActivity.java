@@ -60,11 +60,11 @@ import java.util.Locale;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import common.AdManager;
-import common.AppGlobals;
-import common.DatabaseOpener;
-import common.LessonItem;
-import common.TouchFeedbackListener;
+import core.AdManager;
+import core.AppGlobals;
+import core.DatabaseOpener;
+import core.LessonItem;
+import core.TouchFeedbackListener;
 
 /**
  * Shows one lesson's script in a WebView and plays its first audio file with ExoPlayer. The
@@ -313,22 +313,22 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
     }
 
     /**
-     * Restores the audio folder and the ad flag saved in onSaveInstanceState. disableAds is only
+     * Restores the audio folder and the ad flag saved in onSaveInstanceState. adsDisabled is only
      * ever switched on here, never off.
      */
     public void onRestoreData(Bundle bundle) {
         if (bundle != null) {
             AppGlobals.audioPath = bundle.getString("AUDIO_PATH");
 
-            if (!AdManager.disableAds)
-                AdManager.disableAds = bundle.getBoolean("DisableAds", false);
+            if (!AdManager.adsDisabled)
+                AdManager.adsDisabled = bundle.getBoolean("DisableAds", false);
         }
         // Opens the encrypted database once for the whole app. The native libraries are loaded
         // before the first open.
         if (AppGlobals.database == null) {
             // Database
             SQLiteDatabase.loadLibs(this);
-            AppGlobals.database = DatabaseOpener.builder(this, "Data.db").build();
+            AppGlobals.database = DatabaseOpener.open(this, "Data.db").getDatabase();
         }
     }
 
@@ -358,7 +358,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
             if (AppGlobals.database == null) {
                 // Database
                 SQLiteDatabase.loadLibs(this);
-                AppGlobals.database = DatabaseOpener.builder(this, "Data.db").build();
+                AppGlobals.database = DatabaseOpener.open(this, "Data.db").getDatabase();
             }
             Cursor mCursor = AppGlobals.database.rawQuery("SELECT * FROM tblData WHERE ID = ?;", new String[]{mID});
             mCursor.moveToFirst();
@@ -378,7 +378,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
             for (int i = 0; i < arrAudio.length; i++) {
                 // Add prefix for audio folder
-                arrAudio[i] = AppGlobals.joinPath(AppGlobals.dataDir + "/Data/Headway/", arrAudio[i]);
+                arrAudio[i] = AppGlobals.joinPath(AppGlobals.serverUrl + "/Data/Headway/", arrAudio[i]);
             }
             // Only the first audio file and the first script part are used.
             audioSrc = arrAudio[0];
@@ -624,7 +624,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
         // database are set.
         onRestoreData(bundle);
 
-        setRequestedOrientation(AppGlobals.orientation(this));
+        setRequestedOrientation(AppGlobals.getScreenOrientation(this));
 
         AdManager.initialize(this);
         Initializer();
@@ -655,7 +655,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
         progress = ProgressDialog.show(this, "Loading data", "Please wait...");
         audioSrc = arrAudio[0];
         // Joined here because showData(false) skips the database read that does this join.
-        audioSrc = AppGlobals.joinPath(AppGlobals.dataDir + "/Data/Headway/", audioSrc);
+        audioSrc = AppGlobals.joinPath(AppGlobals.serverUrl + "/Data/Headway/", audioSrc);
         content = arrContent[0];
         // Runs off the UI thread. showData posts its own view updates and dismisses the progress
         // dialog when done.
@@ -690,7 +690,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putString("AUDIO_PATH", AppGlobals.audioPath);
-        bundle.putBoolean("DisableAds", AdManager.disableAds);
+        bundle.putBoolean("DisableAds", AdManager.adsDisabled);
         updateStartPosition();
         bundle.putBoolean(KEY_AUTO_PLAY, startAutoPlay);
         bundle.putInt(KEY_WINDOW, startWindow);

@@ -201,8 +201,10 @@ public class MainActivity extends AppCompatActivity
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             if (!AppGlobals.getInstance().validateData(this))
             {
-                // finish() does not return from onCreate, so the setup below still runs.
+                // finish() does not return from onCreate, so return here: the setup below needs
+                // the database.
                 this.finish();
+                return;
             }
         }
         AppGlobals.getInstance().prepare(this);

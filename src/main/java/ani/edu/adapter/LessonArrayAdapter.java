@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.AppGlobals;
-import common.AudioPlaybackTask;
-import common.LessonItem;
+import core.AppGlobals;
+import core.AudioPlaybackTask;
+import core.LessonItem;
 
 /**
  * Shows filterItems, the visible rows, while items stays the full list that every search runs
@@ -90,9 +90,9 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     boolean bFound = true;
     for (int k = 0; k < arrFilePath.length; k ++) {
       String name = arrFilePath[k].substring(arrFilePath[k].lastIndexOf("/") + 1);
-      String filename = AppGlobals.downloadPath + name;
+      String filename = AppGlobals.audioPath + name;
       if (arrFilePath[k].contains("Easy/")) {
-        filename = AppGlobals.downloadPath + "Easy/" + name;
+        filename = AppGlobals.audioPath + "Easy/" + name;
       }
       File file = new File(filename);
       if (!file.exists()) {
@@ -160,10 +160,10 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
           AudioPlaybackTask task = new AudioPlaybackTask(item);
           // The shared task list is created the first time a download starts.
-          if (AppGlobals.tasks == null) {
-            AppGlobals.tasks = new ArrayList<>();
+          if (AppGlobals.audioTasks == null) {
+            AppGlobals.audioTasks = new ArrayList<>();
           }
-          AppGlobals.tasks.add(task);
+          AppGlobals.audioTasks.add(task);
           task.execute();
         }
         else {

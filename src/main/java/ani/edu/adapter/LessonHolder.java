@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ani.appworld.nine.R;
 
-import common.LessonItem;
+import core.LessonItem;
 
 public class LessonHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

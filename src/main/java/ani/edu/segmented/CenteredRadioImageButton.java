@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import ani.appworld.nine.R;
 
 /**
- * A radio button that draws a styled image over its whole area.
+ * A radio button that draws a styled image centred in its area.
  */
 public class CenteredRadioImageButton extends RadioButton {
 
@@ -50,12 +50,12 @@ public class CenteredRadioImageButton extends RadioButton {
             final int imageLeftPos = (viewWidth - scaledImageWidth) / 2;
             final int imageTopPos = (viewHeight - scaledImageHeight) / 2;
 
-            // Bounds span the whole view, so the image is stretched to the view's size.
+            // The image is drawn centred at its scaled size.
             image.setBounds(
-                    0,
-                    0,
-                    viewWidth,
-                    viewHeight
+                    imageLeftPos,
+                    imageTopPos,
+                    imageLeftPos + scaledImageWidth,
+                    imageTopPos + scaledImageHeight
             );
             image.draw(canvas);
         }
