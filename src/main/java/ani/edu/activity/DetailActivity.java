@@ -371,9 +371,9 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
             String sAudio = mCursor.getString(mCursor.getColumnIndex("AudioSrc"));
             arrAudio = sAudio.split(";");
-            // Rebuilt from the row's PackID with a "1-" prefix, so later writes use the pack of
-            // the lesson just loaded.
-            mKeyStore = "1-" + mCursor.getString(mCursor.getColumnIndex("PackID"));
+            // Rebuilt from the row's PackID under the same group prefix, so later writes use the
+            // pack of the lesson just loaded.
+            mKeyStore = mKeyStore.substring(0, mKeyStore.indexOf("-") + 1) + mCursor.getString(mCursor.getColumnIndex("PackID"));
             mCursor.close();
 
             for (int i = 0; i < arrAudio.length; i++) {

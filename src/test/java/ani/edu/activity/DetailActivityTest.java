@@ -170,6 +170,14 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void navigationRecordsUnderThePacksOwnGroup() {
+        DetailActivity detail = openLesson(4, 0);
+        click(detail, R.id.detail_next);
+        click(detail, R.id.detail_previous);
+        assertEquals("8", detail.getSharedPreferences("MyLessonsFile", 0).getString("3-4", null));
+    }
+
+    @Test
     public void lessonListDialogLoadsTheTappedLesson() {
         DetailActivity detail = openLesson(1, 0);
         detail.findViewById(R.id.detail_name).performClick();

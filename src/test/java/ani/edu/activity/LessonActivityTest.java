@@ -24,7 +24,6 @@ import core.AppGlobals;
 import core.LessonItem;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;

@@ -20,7 +20,6 @@ import core.AudioPlaybackTask;
 import core.PackGroup;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
