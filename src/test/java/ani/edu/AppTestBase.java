@@ -63,7 +63,10 @@ public abstract class AppTestBase {
 
     /** Opens the pack at the flat position of the main list (1 is the first pack). */
     protected LessonActivity openPack(int flatPosition) {
-        MainActivity main = startMain();
+        return openPack(startMain(), flatPosition);
+    }
+
+    protected LessonActivity openPack(MainActivity main, int flatPosition) {
         ((ExpandableListView) main.findViewById(R.id.listGroup)).performItemClick(null, flatPosition, 0);
         return started(main, LessonActivity.class);
     }
@@ -74,7 +77,10 @@ public abstract class AppTestBase {
 
     /** Opens the lesson at a row of the pack's list and waits until it is loaded. */
     protected DetailActivity openLesson(int flatPosition, int row) {
-        LessonActivity lessons = openPack(flatPosition);
+        return openLesson(openPack(flatPosition), row);
+    }
+
+    protected DetailActivity openLesson(LessonActivity lessons, int row) {
         lessonList(lessons).findViewHolderForAdapterPosition(row).itemView.performClick();
         DetailActivity detail = started(lessons, DetailActivity.class);
         waitForLoad(detail);
@@ -82,7 +88,7 @@ public abstract class AppTestBase {
     }
 
     protected void waitForLoad(DetailActivity detail) {
-        waitFor(() -> ((android.app.Dialog) ReflectionHelpers.getField(detail, "progress")).isShowing() == false);
+        waitFor(() -> !((android.app.Dialog) ReflectionHelpers.getField(detail, "progress")).isShowing());
     }
 
     /** Runs the main looper until the condition holds, while background threads work. */

@@ -107,11 +107,7 @@ public class DetailActivityTest extends AppTestBase {
         FileUtils.copyFile(new File("stubs/audio/Hello.mp3"), new File(AppGlobals.audioPath + "Goodbye.mp3"));
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        ((android.widget.ExpandableListView) main.findViewById(R.id.listGroup)).performItemClick(null, 1, 0);
-        LessonActivity lessons = started(main, LessonActivity.class);
-        ((RecyclerView) lessons.findViewById(R.id.listLesson)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        DetailActivity detail = started(lessons, DetailActivity.class);
-        waitForLoad(detail);
+        DetailActivity detail = openLesson(openPack(main, 1), 1);
         assertEquals(2002, playing(detail));
 
         click(detail, R.id.detail_next);

@@ -48,8 +48,7 @@ public class LessonActivityTest extends AppTestBase {
         MainActivity main = startMain();
         main.getSharedPreferences("MyLessonsFile", 0).edit().putBoolean("1-1-2", true).apply();
         FileUtils.writeStringToFile(new File(AppGlobals.audioPath + "Thanks.mp3"), "audio", "UTF-8");
-        ((android.widget.ExpandableListView) main.findViewById(R.id.listGroup)).performItemClick(null, 1, 0);
-        LessonActivity lessons = started(main, LessonActivity.class);
+        LessonActivity lessons = openPack(main, 1);
 
         assertEquals("Greetings", ((TextView) lessons.findViewById(R.id.Lesson)).getText().toString());
         RecyclerView list = lessonList(lessons);
@@ -70,8 +69,7 @@ public class LessonActivityTest extends AppTestBase {
     public void resumeScrollsToTheLastPlayedLesson() {
         MainActivity main = startMain();
         main.getSharedPreferences("MyLessonsFile", 0).edit().putString("1-1", "3").apply();
-        ((android.widget.ExpandableListView) main.findViewById(R.id.listGroup)).performItemClick(null, 1, 0);
-        LessonActivity lessons = started(main, LessonActivity.class);
+        LessonActivity lessons = openPack(main, 1);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         LinearLayoutManager layout = (LinearLayoutManager) lessonList(lessons).getLayoutManager();
         assertEquals(2, layout.findLastVisibleItemPosition());
