@@ -786,11 +786,14 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
                 seekBar.setProgress(0);
                 // With REPEAT_MODE_ONE the player restarts the item instead of ending, so this
                 // branch runs only when looping is off. On the last lesson, nextLesson returns and
-                // playback stays ended.
+                // playback stays ended. Without auto next, the lesson waits paused at its start,
+                // so play replays it.
                 if (isAutoNext)
                     nextLesson();
-                else
-                    player.stop(true);
+                else {
+                    player.setPlayWhenReady(false);
+                    player.seekTo(0);
+                }
             }
 
             // Buffered progress is shown as a secondary percentage on the same bar.

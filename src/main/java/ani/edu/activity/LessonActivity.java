@@ -77,17 +77,16 @@ public class LessonActivity extends AppCompatActivity
             AppGlobals.database = DatabaseOpener.open(this, "Data.db").getDatabase();
         }
         Cursor c = AppGlobals.database.rawQuery(stringQuery, null);
-        c.moveToFirst();
         // arrayID holds every lesson ID of the pack in cursor order. Every LessonItem gets the
-        // same list, and onResume uses it to turn a saved ID into a row position.
+        // same list, and onResume uses it to turn a saved ID into a row position. A pack with no
+        // rows gets an empty list.
         arrayID = new ArrayList<String>();
-        do
+        if (c.moveToFirst()) do
         {
             arrayID.add(c.getString(c.getColumnIndex("ID")));
         } while (c.moveToNext());
 
-        c.moveToFirst();
-        do
+        if (c.moveToFirst()) do
         {
             String[] lesson = new String[]{
                     c.getString(c.getColumnIndex("ID")),

@@ -149,6 +149,7 @@ public class MainActivity extends AppCompatActivity
 
                 packGroup.items.add(pi);
             } while (cursorPack.moveToNext());
+            cursorPack.close();
             mGroupCollection.add(packGroup);
         } while (cursorGroup.moveToNext());
 

@@ -106,6 +106,10 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       lessonHolder.btnDownload.setImageResource(R.drawable.ic_play_filled);
       lessonHolder.progressBar.setVisibility(View.INVISIBLE);
       item.setStatus(LessonItem.Status.COMPLETE);
+    } else if (item.getStatus() == LessonItem.Status.QUEUED) {
+      // A download still running keeps its progress bar and status
+      lessonHolder.btnDownload.setVisibility(View.INVISIBLE);
+      lessonHolder.progressBar.setVisibility(View.VISIBLE);
     } else {
       // Show Download button
       lessonHolder.btnDownload.setVisibility(View.VISIBLE);

@@ -147,6 +147,8 @@ public class DetailActivityTest extends AppTestBase {
         assertFalse(detail.getSharedPreferences("MyLessonsFile", 0).getBoolean("AutoNext", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(playing(detail) + 100));
         assertEquals("Saying Goodbye", title(detail));
+        detail.findViewById(R.id.detail_play_pause).performClick();
+        assertTrue(player(detail).isPlaying());
     }
 
     @Test

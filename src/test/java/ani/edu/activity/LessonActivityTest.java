@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +107,10 @@ public class LessonActivityTest extends AppTestBase {
         LessonHolder first = row(list, 0);
         AppGlobals.serverUrl = server.url() + "/missing";
         first.btnDownload.performClick();
+        list.getAdapter().onBindViewHolder(first, 0);
+        assertEquals(View.VISIBLE, first.progressBar.getVisibility());
+        first.btnDownload.performClick();
+        assertEquals(1, AppGlobals.audioTasks.size());
         waitFor(() -> first.info.getStatus() == LessonItem.Status.FAILED);
         assertEquals(R.drawable.ic_download, icon(first.btnDownload));
         assertEquals(0, new File(AppGlobals.audioPath).list().length);
@@ -113,6 +118,14 @@ public class LessonActivityTest extends AppTestBase {
         AppGlobals.serverUrl = server.url();
         first.btnDownload.performClick();
         waitFor(() -> first.info.getStatus() == LessonItem.Status.COMPLETE);
+    }
+
+    @Test
+    public void aPackWithoutLessonsOpensEmpty() {
+        startMain();
+        Intent intent = new Intent().putExtra("PackID", 99).putExtra("PackName", "Empty");
+        LessonActivity lessons = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();
+        assertEquals(0, lessonList(lessons).getAdapter().getItemCount());
     }
 
     @Test

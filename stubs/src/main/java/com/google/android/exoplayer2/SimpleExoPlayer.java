@@ -134,8 +134,10 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
     }
 
+    /** Seeking an ended item makes it ready again. */
     public void seekTo(long positionMs) {
         moveTo(duration > 0 ? Math.max(0, Math.min(positionMs, duration)) : Math.max(0, positionMs));
+        if (state == STATE_ENDED) setState(STATE_READY);
         scheduleEnd();
     }
 
