@@ -11,4 +11,4 @@ for a in aar/*.aar; do
 done
 sed -i 's/<id /<item type="id" /g' aar/*/res/values*/*.xml
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S -A ../src/main/assets \
-  -I $F -J r -F app.ap_ --extra-packages ani.appworld.nine:com.bytedance$P
+  -I $F -J r -F app.ap_ ${P:+--extra-packages ${P#:}}

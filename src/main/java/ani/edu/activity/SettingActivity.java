@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity
                 {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.bytedance.R.string.app_name));
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
 
                     startActivitySafely(SettingActivity.this, Intent.createChooser(sendIntent, "Share..."));
@@ -202,7 +202,7 @@ public class SettingActivity extends AppCompatActivity
                 if (m_settings.get(position).icon == R.drawable.email)
                 {
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@apps.example", null));
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.bytedance.R.string.app_name));
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     startActivitySafely(SettingActivity.this, Intent.createChooser(emailIntent, "Choose an Email client :"));
                 }
             }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ani.appworld.nine.R;
+import ani.edu.R;
 import ani.edu.activity.DetailActivity;
 
 import com.safedk.android.utils.Logger;

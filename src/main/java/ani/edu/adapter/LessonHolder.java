@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ani.appworld.nine.R;
+import ani.edu.R;
 
 import core.LessonItem;
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import ani.appworld.nine.R;
+import ani.edu.R;
 
 /**
  * A radio button that draws a styled image centred in its area.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
-import ani.appworld.nine.R;
+import ani.edu.R;
 
 /**
  * A {@link RadioGroup} that displays as a segmented bar.

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import org.robolectric.RuntimeEnvironment;
 
-import ani.appworld.nine.R;
+import ani.edu.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
