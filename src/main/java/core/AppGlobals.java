@@ -44,7 +44,7 @@ public class AppGlobals implements PurchasesUpdatedListener
     /** The media and translation server. */
     public static String serverUrl;
     /** The running audio downloads. */
-    public static List<AudioPlaybackTask> audioTasks;
+    public static List<AudioDownloadTask> audioTasks;
 
     /** Billing details of "removeads", null until billing answers. */
     public List<SkuDetails> skuDetailsList;

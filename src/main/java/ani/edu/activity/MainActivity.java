@@ -33,7 +33,7 @@ import core.DatabaseOpener;
 import core.AdManager;
 import core.TouchFeedbackListener;
 import core.PackGroup;
-import core.AudioPlaybackTask;
+import core.AudioDownloadTask;
 
 /**
  * Entry screen: lists pack groups and their packs from the SQLCipher database, opens
@@ -167,11 +167,11 @@ public class MainActivity extends AppCompatActivity
         {
             try
             {
-                // Every playback task is flagged to stop before the list is cleared and the task
+                // Every download task is flagged to stop before the list is cleared and the task
                 // is removed.
-                for (AudioPlaybackTask audioStream : AppGlobals.audioTasks)
+                for (AudioDownloadTask downloadTask : AppGlobals.audioTasks)
                 {
-                    audioStream.stopRequested = true;
+                    downloadTask.stopRequested = true;
                 }
                 AppGlobals.audioTasks.clear();
             }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import core.AppGlobals;
-import core.AudioPlaybackTask;
+import core.AudioDownloadTask;
 import core.LessonItem;
 
 /**
@@ -162,7 +162,7 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           item.setProgressBar(lessonHolder.progressBar);
           item.setStatus(LessonItem.Status.QUEUED);
 
-          AudioPlaybackTask task = new AudioPlaybackTask(item);
+          AudioDownloadTask task = new AudioDownloadTask(item);
           // The shared task list is created the first time a download starts.
           if (AppGlobals.audioTasks == null) {
             AppGlobals.audioTasks = new ArrayList<>();

@@ -16,7 +16,7 @@ import ani.edu.AppTestBase;
 import ani.edu.R;
 
 import core.AppGlobals;
-import core.AudioPlaybackTask;
+import core.AudioDownloadTask;
 import core.PackGroup;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void backTwiceExitsAndStopsDownloads() {
         MainActivity main = startMain();
-        AudioPlaybackTask task = new AudioPlaybackTask(null);
+        AudioDownloadTask task = new AudioDownloadTask(null);
         AppGlobals.audioTasks.add(task);
         main.onBackPressed();
         assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());

@@ -19,12 +19,12 @@ import java.net.URL;
  * "Easy/" for such paths, where the lesson list and the lesson screen look for them), showing the
  * progress on the lesson's row. Setting stopRequested ends it.
  */
-public class AudioPlaybackTask extends AsyncTask<Void, Integer, Boolean>
+public class AudioDownloadTask extends AsyncTask<Void, Integer, Boolean>
 {
     public volatile boolean stopRequested;
     private final LessonItem item;
 
-    public AudioPlaybackTask(LessonItem item)
+    public AudioDownloadTask(LessonItem item)
     {
         this.item = item;
     }
