@@ -114,20 +114,20 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
     private void Initializer() {
         context = DetailActivity.this;
-        btnBack = (ImageButton) findViewById(R.id.detail_back);
-        btnPlay = (ImageButton) findViewById(R.id.detail_play_pause);
-        btnSpeedDown = (ImageButton) findViewById(R.id.detail_speed_down);
-        btnSpeedUp = (ImageButton) findViewById(R.id.detail_speed_up);
-        btnTranslate = (ImageButton) findViewById(R.id.detail_translate);
-        btnAutoNext = (ImageButton) findViewById(R.id.detail_autonext);
-        btnLoop = (ImageButton) findViewById(R.id.detail_loop);
-        btnNext = (ImageButton) findViewById(R.id.detail_next);
-        btnPrevious = (ImageButton) findViewById(R.id.detail_previous);
-        btnName = (Button) findViewById(R.id.detail_name);
-        textTime = (TextView) findViewById(R.id.detail_time);
-        textSpeed = (TextView) findViewById(R.id.detail_speed);
-        textScript = (WebView) findViewById(R.id.detail_script);
-        seekBar = (SeekBar) findViewById(R.id.lesson_progressBar);
+        btnBack = findViewById(R.id.detail_back);
+        btnPlay = findViewById(R.id.detail_play_pause);
+        btnSpeedDown = findViewById(R.id.detail_speed_down);
+        btnSpeedUp = findViewById(R.id.detail_speed_up);
+        btnTranslate = findViewById(R.id.detail_translate);
+        btnAutoNext = findViewById(R.id.detail_autonext);
+        btnLoop = findViewById(R.id.detail_loop);
+        btnNext = findViewById(R.id.detail_next);
+        btnPrevious = findViewById(R.id.detail_previous);
+        btnName = findViewById(R.id.detail_name);
+        textTime = findViewById(R.id.detail_time);
+        textSpeed = findViewById(R.id.detail_speed);
+        textScript = findViewById(R.id.detail_script);
+        seekBar = findViewById(R.id.lesson_progressBar);
 
         textScript.getSettings().setJavaScriptEnabled(true);
         textScript.getSettings().setBuiltInZoomControls(true);
@@ -430,8 +430,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
         mAlertDialog.setView(mDialogView);
 
         // Set dialog title, content
-        TextView txtTitle = (TextView) mDialogView.findViewById(R.id.dialog_lesson_title);
-        RecyclerView recyclerView = (RecyclerView) mDialogView.findViewById(R.id.dialog_lesson_listview);
+        TextView txtTitle = mDialogView.findViewById(R.id.dialog_lesson_title);
+        RecyclerView recyclerView = mDialogView.findViewById(R.id.dialog_lesson_listview);
 
         // The query below binds one "?" per ID, so three IDs give "IN (?, ?, ?)". The do/while
         // reads the first row before checking for more.

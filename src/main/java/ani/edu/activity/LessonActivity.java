@@ -44,9 +44,9 @@ public class LessonActivity extends AppCompatActivity
 
     private void Initializer()
     {
-        Back = (ImageButton) findViewById(R.id.imgBack);
-        Lesson = (TextView) findViewById(R.id.Lesson);
-        listLesson = (RecyclerView) findViewById(R.id.listLesson);
+        Back = findViewById(R.id.imgBack);
+        Lesson = findViewById(R.id.Lesson);
+        listLesson = findViewById(R.id.listLesson);
 
         Back.setOnTouchListener(new TouchFeedbackListener());
         Back.setOnClickListener( (View v) ->  onBackPressed());

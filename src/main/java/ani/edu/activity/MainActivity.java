@@ -53,13 +53,13 @@ public class MainActivity extends AppCompatActivity
 
     private void initPage()
     {
-        btnLanguage = (Button) findViewById(R.id.btnLanguage);
-        ImageButton Setting = (ImageButton) findViewById(R.id.BottomSettingButton);
+        btnLanguage = findViewById(R.id.btnLanguage);
+        ImageButton Setting = findViewById(R.id.BottomSettingButton);
 
         Setting.setOnTouchListener(new TouchFeedbackListener());
         btnLanguage.setOnTouchListener(new TouchFeedbackListener());
 
-        mExpandableListView = (ExpandableListView) findViewById(R.id.listGroup);
+        mExpandableListView = findViewById(R.id.listGroup);
         PackGroupAdapter adapter = new PackGroupAdapter(this, mExpandableListView, mGroupCollection);
         mExpandableListView.setAdapter(adapter);
         mExpandableListView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) ->

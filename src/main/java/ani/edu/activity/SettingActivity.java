@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ani.edu.R;
-import ani.edu.segmented.SegmentedRadioGroup;
 
 import com.android.billingclient.api.SkuDetails;
 import com.safedk.android.utils.Logger;
@@ -52,8 +51,8 @@ public class SettingActivity extends AppCompatActivity
 
     private void Initializer()
     {
-        listSetting = (ListView) findViewById(R.id.listSetting);
-        Back = (ImageButton) findViewById(R.id.imgBack);
+        listSetting = findViewById(R.id.listSetting);
+        Back = findViewById(R.id.imgBack);
         Back.setOnTouchListener(new TouchFeedbackListener());
     }
 
@@ -277,10 +276,10 @@ public class SettingActivity extends AppCompatActivity
             View row = inflater.inflate(layoutResourceId, parent, false);
 
             SettingItem item = items.get(position);
-            ImageView image = (ImageView) row.findViewById(R.id.lst_ImageSetting);
-            TextView txtTitle = (TextView) row.findViewById(R.id.txtTitle);
-            TextView txtValue = (TextView) row.findViewById(R.id.txtValue);
-            RadioGroup rgSetting = (SegmentedRadioGroup) row.findViewById(R.id.rgSetting);
+            ImageView image = row.findViewById(R.id.lst_ImageSetting);
+            TextView txtTitle = row.findViewById(R.id.txtTitle);
+            TextView txtValue = row.findViewById(R.id.txtValue);
+            RadioGroup rgSetting = row.findViewById(R.id.rgSetting);
 
             image.setVisibility(View.VISIBLE);
             txtTitle.setVisibility(View.VISIBLE);

@@ -32,10 +32,10 @@ public class LessonHolder extends RecyclerView.ViewHolder implements View.OnClic
     if (context == null) return;
     mContext = context;
 
-    textLesson = (TextView) itemView.findViewById(R.id.text_lesson_title);
-    textDesc = (TextView) itemView.findViewById(R.id.text_lesson_desc);
-    btnDownload = (ImageButton) itemView.findViewById(R.id.btn_download);
-    progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+    textLesson = itemView.findViewById(R.id.text_lesson_title);
+    textDesc = itemView.findViewById(R.id.text_lesson_desc);
+    btnDownload = itemView.findViewById(R.id.btn_download);
+    progressBar = itemView.findViewById(R.id.progressBar);
   }
 
   public void bindLesson(LessonItem lessonRes) {
