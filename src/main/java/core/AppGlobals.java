@@ -143,7 +143,7 @@ public class AppGlobals implements PurchasesUpdatedListener
             ex.printStackTrace();
         }
         if (db != null) db.close();
-        if (valid) activity.getSharedPreferences("MyLessonsFile", 0).edit().putBoolean("ValidData", true).apply();
+        if (valid) activity.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).edit().putBoolean("ValidData", true).apply();
         else activity.deleteDatabase("Data.db");
         return valid;
     }

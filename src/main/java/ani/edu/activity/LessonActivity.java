@@ -1,6 +1,7 @@
 package ani.edu.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -149,7 +150,7 @@ public class LessonActivity extends AppCompatActivity
         if (m_adapter != null) m_adapter.notifyDataSetChanged();
         // Posting waits until the list has been laid out with the adapter's rows before scrolling.
         listLesson.post(() -> {
-            SharedPreferences settings = getSharedPreferences("MyLessonsFile", 0);
+            SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
             if (settings.contains(keyStore))
             {
                 String idLastPlayed = settings.getString(keyStore, "1");

@@ -2,6 +2,7 @@ package ani.edu.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity
             // language in both.
             builderSingle.setItems(m_country.toArray(new CharSequence[m_country.size()]), (DialogInterface dialog, int which) ->
             {
-                SharedPreferences settings = getSharedPreferences("MyLessonsFile", 0);
+                SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("LanguageCode", m_countryCode.get(which));
                 editor.apply();
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity
             builderSingle.show();
         });
 
-        SharedPreferences settings = getSharedPreferences("MyLessonsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
         // "en" is used when no language has been picked yet.
         String s = settings.getString("LanguageCode", "en");
         int indx = m_countryCode.indexOf(s);
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity
         if (!AdManager.adsDisabled) AdManager.initialize(this, () -> AdManager.loadAds(this));
         // While ValidData is unset, validateData runs with StrictMode set to permitAll, which
         // allows disk and network work on the main thread.
-        boolean crash = getSharedPreferences("MyLessonsFile", 0).getBoolean("ValidData", false);
+        boolean crash = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getBoolean("ValidData", false);
         if (!crash)
         {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());

@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity
         // price is read from the "removeads" preference.
         String price = "$4.5";
         AppGlobals mAppGlobals = AppGlobals.getInstance();
-        SharedPreferences settings = getSharedPreferences("MyLessonsFile", 0);
+        SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
         String selfPrice = settings.getString("removeads", price);
 
         // skuDetailsList is null until billing details are fetched. Until then the cached or

@@ -203,7 +203,7 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Both branches set alpha, because a recycled row may still be dimmed. A lesson whose key
     // (keyStore + "-" + id) is true is shown at 0.6 opacity.
-    SharedPreferences mPrefs = context.getSharedPreferences("MyLessonsFile", 0);
+    SharedPreferences mPrefs = context.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
     if (mPrefs.getBoolean(item.getKeyStore() + "-" + item.getId(), false)) {
       lessonHolder.textLesson.setAlpha(0.6f);
       lessonHolder.textDesc.setAlpha(0.6f);

@@ -19,10 +19,8 @@ public class CenteredRadioImageButton extends RadioButton {
     public CenteredRadioImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The image comes from the attribute at index 1 of this styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CenteredRadioImageButton, 0, 0);
-        // attribute at index 1 holds the image
-        image = a.getDrawable(1);
+        image = a.getDrawable(R.styleable.CenteredRadioImageButton_image);
         a.recycle();
     }
 
