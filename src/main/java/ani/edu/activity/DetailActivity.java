@@ -797,7 +797,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
             }
 
             // Buffered progress is shown as a secondary percentage on the same bar.
-            if (playbackState == SimpleExoPlayer.STATE_BUFFERING) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 // Get buffering percentage
                 int progress = AppGlobals.progressPercent(player.getBufferedPosition(), player.getDuration());
                 seekBar.setSecondaryProgress(progress);

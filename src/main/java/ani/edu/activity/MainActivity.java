@@ -42,8 +42,8 @@ import core.AudioDownloadTask;
  */
 public class MainActivity extends AppCompatActivity
 {
-    public List<String> m_country = new ArrayList<String>();
-    public List<String> m_countryCode = new ArrayList<String>();
+    public List<String> m_language = new ArrayList<String>();
+    public List<String> m_languageCode = new ArrayList<String>();
     public Button btnLanguage;
     private ExpandableListView mExpandableListView;
     private List<PackGroup> mGroupCollection;
@@ -83,15 +83,15 @@ public class MainActivity extends AppCompatActivity
         btnLanguage.setOnClickListener((View v) ->
         {
             AlertDialog.Builder builderSingle = new AlertDialog.Builder(MainActivity.this);
-            // m_country and m_countryCode are parallel lists, so the dialog index picks the same
+            // m_language and m_languageCode are parallel lists, so the dialog index picks the same
             // language in both.
-            builderSingle.setItems(m_country.toArray(new CharSequence[m_country.size()]), (DialogInterface dialog, int which) ->
+            builderSingle.setItems(m_language.toArray(new CharSequence[m_language.size()]), (DialogInterface dialog, int which) ->
             {
                 SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("LanguageCode", m_countryCode.get(which));
+                editor.putString("LanguageCode", m_languageCode.get(which));
                 editor.apply();
-                btnLanguage.setText(this.m_country.get(which));
+                btnLanguage.setText(this.m_language.get(which));
             });
             builderSingle.show();
         });
@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences settings = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
         // "en" is used when no language has been picked yet.
         String s = settings.getString("LanguageCode", "en");
-        int indx = m_countryCode.indexOf(s);
-        btnLanguage.setText(m_country.get(indx));
+        int indx = m_languageCode.indexOf(s);
+        btnLanguage.setText(m_language.get(indx));
     }
 
     @SuppressLint("Range")
@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity
     {
         // Codes and names must come back in the same order, because initPage pairs them by
         // position.
-        m_countryCode = AppGlobals.getInstance().getLanguageList(true);
-        m_country = AppGlobals.getInstance().getLanguageList(false);
+        m_languageCode = AppGlobals.getInstance().getLanguageList(true);
+        m_language = AppGlobals.getInstance().getLanguageList(false);
 
         SQLiteDatabase.loadLibs(this);
         AppGlobals.database = DatabaseOpener.open(this, "Data.db").getDatabase();
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity
         if (!AdManager.adsDisabled) AdManager.initialize(this, () -> AdManager.loadAds(this));
         // While ValidData is unset, validateData runs with StrictMode set to permitAll, which
         // allows disk and network work on the main thread.
-        boolean crash = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getBoolean("ValidData", false);
-        if (!crash)
+        boolean validData = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE).getBoolean("ValidData", false);
+        if (!validData)
         {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
             if (!AppGlobals.getInstance().validateData(this))

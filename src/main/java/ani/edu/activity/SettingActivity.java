@@ -236,11 +236,11 @@ public class SettingActivity extends AppCompatActivity
         public String title;
         public String value;
 
-        public SettingItem(int i, String t, String r)
+        public SettingItem(int icon, String title, String value)
         {
-            icon = i;
-            title = t;
-            value = r;
+            this.icon = icon;
+            this.title = title;
+            this.value = value;
         }
     }
 

@@ -58,11 +58,11 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     if (charText.length() == 0) {
       filterItems.addAll(items);
     } else {
-      for (LessonItem wp : items) {
-        if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-          filterItems.add(wp);
-        } else if (wp.getContent().toLowerCase(Locale.getDefault()).contains(charText)) {
-          filterItems.add(wp);
+      for (LessonItem lesson : items) {
+        if (lesson.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+          filterItems.add(lesson);
+        } else if (lesson.getContent().toLowerCase(Locale.getDefault()).contains(charText)) {
+          filterItems.add(lesson);
         }
       }
     }
@@ -141,8 +141,8 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Passes the ids of the currently filtered rows, in display order, with the chosen lesson.
         ArrayList<String> arrayIDs = new ArrayList<>();
-        for (LessonItem tmp : filterItems) {
-          arrayIDs.add(tmp.getId());
+        for (LessonItem lesson : filterItems) {
+          arrayIDs.add(lesson.getId());
         }
         intent.putStringArrayListExtra("ArrayID", arrayIDs);
         startActivitySafely(context, intent);
@@ -190,8 +190,8 @@ public class LessonArrayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         intent.putExtra("KeyStore", item.getKeyStore());
 
         ArrayList<String> arrayIDs = new ArrayList<>();
-        for (LessonItem tmp : filterItems) {
-          arrayIDs.add(tmp.getId());
+        for (LessonItem lesson : filterItems) {
+          arrayIDs.add(lesson.getId());
         }
         intent.putStringArrayListExtra("ArrayID", arrayIDs);
         startActivitySafely(context, intent);

@@ -8,8 +8,8 @@ final class VideoPlayClick extends a {
 
     final MBridgeVideoView.VideoViewCallback parent;
 
-    VideoPlayClick(MBridgeVideoView.VideoViewCallback o) {
-        parent = o;
+    VideoPlayClick(MBridgeVideoView.VideoViewCallback callback) {
+        parent = callback;
     }
 
     @Override
