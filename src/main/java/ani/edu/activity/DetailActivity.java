@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -166,8 +165,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
         // Speed audio
         fSpeed = mSharedPreferences.getFloat("AudioSpeed", 1.0f);
         // Locale.ENGLISH keeps "." as the decimal separator, so 1.0f shows as "1.0x".
-        String sSpeed = String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x";
-        textSpeed.setText(sSpeed);
+        textSpeed.setText(String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x");
 
         btnBack.setOnClickListener(v -> onBackPressed());
         btnPlay.setOnClickListener(v -> {
@@ -193,8 +191,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
             if (player != null && fSpeed > 0.3f) {
                 fSpeed -= 0.1f;
                 player.setPlaybackParameters(new PlaybackParameters(fSpeed));
-                String sSpeedText = String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x";
-                textSpeed.setText(sSpeedText);
+                textSpeed.setText(String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x");
 
                 mSharedPreferences.edit().putFloat("AudioSpeed", fSpeed).apply();
             }
@@ -207,8 +204,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
             if (player != null && fSpeed < 2) {
                 fSpeed += 0.1f;
                 player.setPlaybackParameters(new PlaybackParameters(fSpeed));
-                String sSpeedText = String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x";
-                textSpeed.setText(sSpeedText);
+                textSpeed.setText(String.format(Locale.ENGLISH, "%.1f", fSpeed) + "x");
 
                 mSharedPreferences.edit().putFloat("AudioSpeed", fSpeed).apply();
             }
@@ -425,8 +421,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
     private void listLesson() {
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(DetailActivity.this);
-        LayoutInflater mLayoutInflater = getLayoutInflater();
-        View mDialogView = mLayoutInflater.inflate(R.layout.dialog_content_list, null);
+        View mDialogView = getLayoutInflater().inflate(R.layout.dialog_content_list, null);
         mAlertDialog.setView(mDialogView);
 
         // Set dialog title, content
@@ -653,9 +648,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
         mArrayID = intent.getStringArrayListExtra("ArrayID");
 
         progress = ProgressDialog.show(this, "Loading data", "Please wait...");
-        audioSrc = arrAudio[0];
         // Joined here because showData(false) skips the database read that does this join.
-        audioSrc = AppGlobals.joinPath(AppGlobals.serverUrl + "/Data/Headway/", audioSrc);
+        audioSrc = AppGlobals.joinPath(AppGlobals.serverUrl + "/Data/Headway/", arrAudio[0]);
         content = arrContent[0];
         // Runs off the UI thread. showData posts its own view updates and dismisses the progress
         // dialog when done.
@@ -699,15 +693,13 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
     private void showToast(final String sRes){
         runOnUiThread(() -> {
-            Toast toastError = Toast.makeText(context, sRes, Toast.LENGTH_LONG);
-            toastError.show();
+            Toast.makeText(context, sRes, Toast.LENGTH_LONG).show();
         });
     }
 
     private void showToastShort(final String sRes){
         runOnUiThread(() -> {
-            Toast toastError = Toast.makeText(context, sRes, Toast.LENGTH_SHORT);
-            toastError.show();
+            Toast.makeText(context, sRes, Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -729,8 +721,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
                 Uri uri;
                 if (isLocal) {
-                    File file = new File(sAudio);
-                    uri = Uri.fromFile(file);
+                    uri = Uri.fromFile(new File(sAudio));
                 } else {
                     uri = Uri.parse(sAudio);
                 }
@@ -744,8 +735,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
                 }
                 iCountPlay++;
 
-                MediaItem mediaItem = MediaItem.fromUri(uri);
-                player.setMediaItem(mediaItem);
+                player.setMediaItem(MediaItem.fromUri(uri));
                 player.prepare();
                 player.play();
 

@@ -83,8 +83,7 @@ public class SettingActivity extends AppCompatActivity
                     {
                         size = FileUtils.sizeOfDirectory(audioDir);
                     }
-                    String audioDataSize = FileUtils.byteCountToDisplaySize(size);
-                    m_settings.get(0).value = audioDataSize;
+                    m_settings.get(0).value = FileUtils.byteCountToDisplaySize(size);
                     m_adapter.notifyDataSetChanged();
                 });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
